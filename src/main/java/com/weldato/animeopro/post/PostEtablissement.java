@@ -1,0 +1,10 @@
+package com.weldato.animeopro.post;
+
+/**
+ * Saved by SavePost with type POST_ETAB and no padId.
+ */
+public class PostEtablissement extends Post {
+    public PostEtablissement(String id, String picturePath, long timestamp) {
+        super(id, picturePath, timestamp);
+    }
+}
