@@ -1,0 +1,5 @@
+package com.weldato.animeopro;
+
+public class Enum {
+    public enum POST_TYPE { POST_ETAB, POST_FAMILY }
+}

@@ -1,0 +1,55 @@
+package com.weldato.animeopro;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.weldato.animeopro.api.WSSEToken;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in server, logs a user in as Connect does, and waits for the app's threads. */
+final class AppHarness {
+
+    static final String USER = "marie.martin@example.com";
+    static final String SALT = "7f3a9c2e51";
+    static final String PASSWORD = "soleil2024";
+
+    static StubServer startServer() throws IOException {
+        return StubServer.start(8080, Paths.get("stubs/server/data.txt"));
+    }
+
+    static void storeCredentials(String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        SharePreferencesManager.setUsername(context, USER);
+        SharePreferencesManager.setPassword(context, WSSEToken.hashPassword(SALT, password));
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    static void waitForToast(int stringId) throws InterruptedException {
+        String text = RuntimeEnvironment.getApplication().getString(stringId);
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private AppHarness() {
+    }
+}
