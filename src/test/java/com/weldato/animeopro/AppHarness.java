@@ -17,24 +17,24 @@ import server.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in server, logs a user in as Connect does, and waits for the app's threads. */
-final class AppHarness {
+public final class AppHarness {
 
-    static final String USER = "marie.martin@example.com";
-    static final String SALT = "7f3a9c2e51";
-    static final String PASSWORD = "soleil2024";
+    public static final String USER = "marie.martin@example.com";
+    public static final String SALT = "7f3a9c2e51";
+    public static final String PASSWORD = "soleil2024";
 
-    static StubServer startServer() throws IOException {
+    public static StubServer startServer() throws IOException {
         return StubServer.start(8080, Paths.get("stubs/server/data.txt"));
     }
 
-    static void storeCredentials(String password) {
+    public static void storeCredentials(String password) {
         Context context = RuntimeEnvironment.getApplication();
         SharePreferencesManager.setUsername(context, USER);
         SharePreferencesManager.setPassword(context, WSSEToken.hashPassword(SALT, password));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -45,7 +45,7 @@ final class AppHarness {
         throw new AssertionError("condition not met in time");
     }
 
-    static void waitForToast(int stringId) throws InterruptedException {
+    public static void waitForToast(int stringId) throws InterruptedException {
         String text = RuntimeEnvironment.getApplication().getString(stringId);
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -41,6 +41,8 @@ class RequestRetry implements Interceptor {
             String dataHeader = token.getWsseHeader();
 
             Request prepareRequest = request.newBuilder().addHeader(HEADER_NAME_X_WSSE, dataHeader).build();
+            // The refused response must be closed before the chain can proceed again.
+            response.close();
             response = chain.proceed(prepareRequest);
 
             needRetry = Arrays.asList(httpErrorCodesWhilteList).contains(response.code());
