@@ -30,19 +30,7 @@ public class SelectPadActivity extends Utils {
 
         // Starts with a null list until the getPadList callback fills it.
         adapter = new PadAdapter(this, null);
-        PadManager.getPadList(this, padsResponse -> {
-            // A null response clears the list.
-            if (padsResponse == null) {
-                adapter.setPadList(null);
-            } else {
-                List<PadResponse> padList = padsResponse.getPadResponseList();
-                // Sorts in place, ignoring case, so "b" comes before "C".
-                Collections.sort(padList, (padResponse1, padResponse2) -> padResponse1.getPadName().compareToIgnoreCase(padResponse2.getPadName()));
-
-                adapter.setPadList(padList);
-            }
-            adapter.notifyDataSetChanged();
-        });
+        PadManager.getPadList(this, showPadList);
 
         ListView listView = (ListView) findViewById(R.id.padListView);
         listView.setAdapter(adapter);
@@ -109,6 +97,21 @@ public class SelectPadActivity extends Utils {
         PadManager.getPadPreferences(this).registerOnSharedPreferenceChangeListener(prefListener);
     }
 
+    /** Shows the stored list sorted, on the first load as on every reload. */
+    private final PadManager.PadListCallback showPadList = padsResponse -> {
+            // A null response clears the list.
+            if (padsResponse == null) {
+                adapter.setPadList(null);
+            } else {
+                List<PadResponse> padList = padsResponse.getPadResponseList();
+                // Sorts in place, ignoring case, so "b" comes before "C".
+                Collections.sort(padList, (padResponse1, padResponse2) -> padResponse1.getPadName().compareToIgnoreCase(padResponse2.getPadName()));
+
+                adapter.setPadList(padList);
+            }
+            adapter.notifyDataSetChanged();
+    };
+
     /**
      * Kept in a field because SharedPreferences holds its listeners weakly; an inline listener
      * could be collected.
@@ -118,10 +121,7 @@ public class SelectPadActivity extends Utils {
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             // Any change to the pad preferences reloads the whole list.
             if(adapter != null) {
-                PadManager.getPadList(SelectPadActivity.this, padsResponse -> {
-                    adapter.setPadList(padsResponse == null ? null : padsResponse.getPadResponseList());
-                    adapter.notifyDataSetChanged();
-                });
+                PadManager.getPadList(SelectPadActivity.this, showPadList);
             }
         }
     };
