@@ -21,10 +21,8 @@ public final class ActiveAndroid {
     private static final Set<Class<?>> created = new HashSet<>();
 
     public static synchronized void initialize(Context context) {
-        if (database == null || !database.isOpen()) {
-            database = context.openOrCreateDatabase("Application.db", Context.MODE_PRIVATE, null);
-            created.clear();
-        }
+        database = context.openOrCreateDatabase("Application.db", Context.MODE_PRIVATE, null);
+        created.clear();
     }
 
     /** The open database, with the table of the given Model class created if needed. */

@@ -1,6 +1,7 @@
 package com.weldato.animeopro;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.weldato.animeopro.api.WSSEToken;
@@ -10,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -43,6 +45,13 @@ public final class AppHarness {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Waits until every sync queued so far has run: AsyncTask runs them one after another. */
+    public static void waitForSyncs() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitUntil(() -> done.getCount() == 0);
     }
 
     public static void waitForToast(int stringId) throws InterruptedException {
