@@ -296,9 +296,12 @@ public class PostActivity extends Utils {
         super.onRestoreInstanceState(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // Bitmaps are not kept in the bundle, so the thumbnail is rebuilt from the saved path.
-            onPictureSelected(savedInstanceState.getString
-                    (SAVED_SELECTED_PICTURE_PATH));
+            // Bitmaps are not kept in the bundle, so the thumbnail is rebuilt from the saved path;
+            // with no picture chosen, the picture button stays.
+            if (savedInstanceState.getString(SAVED_SELECTED_PICTURE_PATH) != null) {
+                onPictureSelected(savedInstanceState.getString
+                        (SAVED_SELECTED_PICTURE_PATH));
+            }
             if (savedInstanceState.getString
                     (SAVED_TAKE_PICTURE_RESULT_URI) != null ) {
                 takePictureResultUri = Uri.parse(savedInstanceState.getString
