@@ -40,6 +40,7 @@ public class PadManager {
 
             @Override
             public void onFailure(Call<PadsResponse> call, Throwable t) {
+                // The list stored before stays until a later fetch succeeds.
             }
         });
     }

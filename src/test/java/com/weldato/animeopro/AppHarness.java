@@ -6,11 +6,13 @@ import android.os.Looper;
 
 import com.weldato.animeopro.api.WSSEToken;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -18,15 +20,38 @@ import server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the stand-in server, logs a user in as Connect does, and waits for the app's threads. */
+/** Runs the stand-in server, logs a user in as Connect does, and waits for the app's threads. */
 public final class AppHarness {
 
     public static final String USER = "marie.martin@example.com";
     public static final String SALT = "7f3a9c2e51";
     public static final String PASSWORD = "soleil2024";
 
-    public static StubServer startServer() throws IOException {
-        return StubServer.start(8080, Paths.get("stubs/server/data.txt"));
+    /** Runs the stand-in server on the app's address around each test. */
+    public static final class ServerRule extends ExternalResource {
+        private StubServer server;
+
+        public void start() throws IOException {
+            server = StubServer.start(8080, Paths.get("stubs/server/data.txt"));
+        }
+
+        public void stop() {
+            server.stop();
+        }
+
+        public List<StubServer.ReceivedPost> posts() {
+            return server.posts();
+        }
+
+        @Override
+        protected void before() throws IOException {
+            start();
+        }
+
+        @Override
+        protected void after() {
+            stop();
+        }
     }
 
     public static void storeCredentials(String password) {

@@ -298,9 +298,9 @@ public class PostActivity extends Utils {
         if (savedInstanceState != null) {
             // Bitmaps are not kept in the bundle, so the thumbnail is rebuilt from the saved path;
             // with no picture chosen, the picture button stays.
-            if (savedInstanceState.getString(SAVED_SELECTED_PICTURE_PATH) != null) {
-                onPictureSelected(savedInstanceState.getString
-                        (SAVED_SELECTED_PICTURE_PATH));
+            String savedPicturePath = savedInstanceState.getString(SAVED_SELECTED_PICTURE_PATH);
+            if (savedPicturePath != null) {
+                onPictureSelected(savedPicturePath);
             }
             if (savedInstanceState.getString
                     (SAVED_TAKE_PICTURE_RESULT_URI) != null ) {

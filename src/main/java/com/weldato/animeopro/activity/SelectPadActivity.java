@@ -99,17 +99,17 @@ public class SelectPadActivity extends Utils {
 
     /** Shows the stored list sorted, on the first load as on every reload. */
     private final PadManager.PadListCallback showPadList = padsResponse -> {
-            // A null response clears the list.
-            if (padsResponse == null) {
-                adapter.setPadList(null);
-            } else {
-                List<PadResponse> padList = padsResponse.getPadResponseList();
-                // Sorts in place, ignoring case, so "b" comes before "C".
-                Collections.sort(padList, (padResponse1, padResponse2) -> padResponse1.getPadName().compareToIgnoreCase(padResponse2.getPadName()));
+        // A null response clears the list.
+        if (padsResponse == null) {
+            adapter.setPadList(null);
+        } else {
+            List<PadResponse> padList = padsResponse.getPadResponseList();
+            // Sorts in place, ignoring case, so "b" comes before "C".
+            Collections.sort(padList, (padResponse1, padResponse2) -> padResponse1.getPadName().compareToIgnoreCase(padResponse2.getPadName()));
 
-                adapter.setPadList(padList);
-            }
-            adapter.notifyDataSetChanged();
+            adapter.setPadList(padList);
+        }
+        adapter.notifyDataSetChanged();
     };
 
     /**

@@ -15,8 +15,7 @@ import com.weldato.animeopro.R;
 import com.weldato.animeopro.SharePreferencesManager;
 import com.weldato.animeopro.api.WSSEToken;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,18 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.ServerRule server = new AppHarness.ServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private LoginActivity open() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

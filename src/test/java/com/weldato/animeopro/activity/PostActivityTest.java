@@ -13,7 +13,7 @@ import com.weldato.animeopro.PostManager;
 import com.weldato.animeopro.R;
 import com.weldato.animeopro.utils.UtilsTimeKt;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PostActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.ServerRule server = new AppHarness.ServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
-        server = AppHarness.startServer();
+    public void logIn() {
         AppHarness.storeCredentials(AppHarness.PASSWORD);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     static PostActivity open(String type, int padId) {
@@ -123,7 +118,7 @@ public class PostActivityTest {
         assertEquals(context.getResources().getQuantityString(R.plurals.home_waiting_message_structure, 1, 1),
                 waiting.getText().toString());
 
-        server = AppHarness.startServer();
+        server.start();
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHarness.waitUntil(() -> server.posts().size() == 1);
         AppHarness.waitForSyncs();

@@ -21,7 +21,7 @@ import androidx.core.content.FileProvider;
 import com.weldato.animeopro.AppHarness;
 import com.weldato.animeopro.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import server.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -51,19 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class PostPictureTest {
 
     private static final String AUTHORITY = "com.weldato.animeopro.fileprovider";
-    private StubServer server;
+    @Rule
+    public final AppHarness.ServerRule server = new AppHarness.ServerRule();
     private final Application context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        server = AppHarness.startServer();
+    public void setUp() {
         AppHarness.storeCredentials(AppHarness.PASSWORD);
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static byte[] photo() {

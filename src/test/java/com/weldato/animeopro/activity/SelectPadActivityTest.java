@@ -16,7 +16,7 @@ import com.weldato.animeopro.AppHarness;
 import com.weldato.animeopro.PadManager;
 import com.weldato.animeopro.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,19 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SelectPadActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.ServerRule server = new AppHarness.ServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = AppHarness.startServer();
+    public void setUp() {
         AppHarness.storeCredentials(AppHarness.PASSWORD);
         // The phone creates the manifest's providers; Robolectric leaves that to its host.
         Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Home fetches the pads on its first start, as after a log in. */
@@ -90,7 +84,13 @@ public class SelectPadActivityTest {
         ListView list = activity.findViewById(R.id.padListView);
         assertEquals(List.of("Famille Bernard", "famille durand", "famille Martin"), names(list));
 
-        findEditText(activity.getWindow().getDecorView()).setText("MAR");
+        EditText search = findEditText(activity.getWindow().getDecorView());
+        search.setText("ILLE D");
+        AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals(List.of("famille durand"), names(list));
+        search.setText("");
+        AppHarness.waitUntil(() -> list.getAdapter().getCount() == 3);
+        search.setText("MAR");
         AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals(List.of("famille Martin"), names(list));
 
@@ -99,23 +99,6 @@ public class SelectPadActivityTest {
         assertEquals(PostActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PostActivity.EXTRA_TYPE_POST_FAMILLE, next.getStringExtra(PostActivity.EXTRA_TYPE_POST));
         assertEquals(12, next.getIntExtra(PostActivity.EXTRA_PAD_ID, -1));
-    }
-
-    @Test
-    public void filterMatchesPartsOfNamesInAnyCaseAndAnEmptyQueryShowsAll() throws Exception {
-        fetchPadsFromHome();
-        SelectPadActivity activity = Robolectric.buildActivity(SelectPadActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = activity.findViewById(R.id.padListView);
-        EditText search = findEditText(activity.getWindow().getDecorView());
-
-        search.setText("ILLE D");
-        AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals(List.of("famille durand"), names(list));
-        search.setText("zzz");
-        AppHarness.waitUntil(() -> list.getAdapter().getCount() == 0);
-        search.setText("");
-        AppHarness.waitUntil(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test

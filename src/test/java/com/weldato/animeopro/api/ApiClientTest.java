@@ -9,8 +9,7 @@ import com.weldato.animeopro.SharePreferencesManager;
 import com.weldato.animeopro.activity.LoginActivity;
 import com.weldato.animeopro.api.response.PadsResponse;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import retrofit2.Response;
-import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,18 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
-    private StubServer server;
+    @Rule
+    public final AppHarness.ServerRule server = new AppHarness.ServerRule();
     private final Application context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppHarness.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private String sessionCookie() {
         String found = null;
