@@ -67,13 +67,7 @@ public final class ActiveAndroid {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == int.class || type == long.class || type == Integer.class || type == Long.class
-                || type == boolean.class || type == Boolean.class) {
-            return "INTEGER";
-        }
-        if (type == float.class || type == double.class || type == Float.class || type == Double.class) {
-            return "REAL";
-        }
-        return "TEXT";
+        return type == int.class || type == long.class || type == Integer.class || type == Long.class
+                ? "INTEGER" : "TEXT";
     }
 }

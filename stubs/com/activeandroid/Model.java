@@ -13,12 +13,8 @@ public abstract class Model {
 
     private Long id;
 
-    public final Long getId() {
-        return id;
-    }
-
     /** Inserts the row, or updates it when it was read from or saved to the table before. */
-    public final Long save() {
+    public final void save() {
         ContentValues values = new ContentValues();
         try {
             for (Field field : getClass().getDeclaredFields()) {
@@ -30,11 +26,8 @@ public abstract class Model {
                 Object value = field.get(this);
                 if (value == null) {
                     values.putNull(column.name());
-                } else if (value instanceof Boolean) {
-                    values.put(column.name(), (Boolean) value ? 1 : 0);
                 } else if (value instanceof Number) {
-                    values.put(column.name(), value instanceof Double || value instanceof Float
-                            ? ((Number) value).doubleValue() : ((Number) value).longValue());
+                    values.put(column.name(), ((Number) value).longValue());
                 } else if (value instanceof java.lang.Enum) {
                     values.put(column.name(), ((java.lang.Enum<?>) value).name());
                 } else {
@@ -50,7 +43,6 @@ public abstract class Model {
         } else {
             ActiveAndroid.database(getClass()).update(table, values, "Id = ?", new String[]{String.valueOf(id)});
         }
-        return id;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -72,12 +64,6 @@ public abstract class Model {
                 field.set(this, cursor.getInt(index));
             } else if (type == long.class || type == Long.class) {
                 field.set(this, cursor.getLong(index));
-            } else if (type == boolean.class || type == Boolean.class) {
-                field.set(this, cursor.getInt(index) != 0);
-            } else if (type == double.class || type == Double.class) {
-                field.set(this, cursor.getDouble(index));
-            } else if (type == float.class || type == Float.class) {
-                field.set(this, cursor.getFloat(index));
             } else if (type.isEnum()) {
                 field.set(this, java.lang.Enum.valueOf((Class<? extends java.lang.Enum>) type, cursor.getString(index)));
             } else {
