@@ -95,9 +95,14 @@ public class LoginActivity extends Utils implements ConnectFragment.OnConnectFra
     }
 
     /**
-     * askConnection's callbacks use connectFragment, which is assigned only here.
+     * askConnection's callbacks use connectFragment, which is assigned only here: the form that a
+     * recreation restored, else a new one.
      */
     private void displayConnectFragment() {
+        connectFragment = (ConnectFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+        if (connectFragment != null) {
+            return;
+        }
         connectFragment = new ConnectFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.fragment_container, connectFragment);

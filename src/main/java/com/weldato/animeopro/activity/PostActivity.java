@@ -273,6 +273,10 @@ public class PostActivity extends Utils {
                 takePictureResultUri != null) {
             onPictureSelected(selectedPicturePath);
         }
+        // A cancelled camera leaves only the empty file made for it, so no picture stays chosen.
+        if (requestCode == REQUEST_CODE_TAKE_PICTURE && resultCode != RESULT_OK) {
+            selectedPicturePath = null;
+        }
     }
 
     @Override

@@ -66,11 +66,13 @@ public class PadAdapter extends BaseAdapter implements Filterable {
                     // Pad names are compared in lower case, so the query is too
                     String query = constraint.toString().toLowerCase();
                     list = new ArrayList<>();
+                    // One read of padList, which a reload may swap on the UI thread meanwhile.
+                    final List<PadResponse> pads = padList;
                     // Matching is a case-insensitive substring test, so "mar" matches "Marie" and
                     // "Omar".
-                    for (int i = 0 ; i < padList.size() ; i++) {
-                        if (padList.get(i).getPadName().toLowerCase().contains(query)) {
-                            list.add(padList.get(i));
+                    for (int i = 0 ; i < pads.size() ; i++) {
+                        if (pads.get(i).getPadName().toLowerCase().contains(query)) {
+                            list.add(pads.get(i));
                         }
                     }
                 }
@@ -141,6 +143,8 @@ public class PadAdapter extends BaseAdapter implements Filterable {
                 }
             });
         } else {
+            // A recycled row may still be loading the image of the pad it showed before.
+            Picasso.get().cancelRequest(viewHolder.padImage);
             viewHolder.padImage.setImageDrawable(context.getResources().getDrawable(R.drawable.avatar_120));
         }
 

@@ -95,7 +95,7 @@ public abstract class ApiClient {
             // Stored strings that did not parse for this URL are not in current, so they are not
             // written back.
             @Override
-            public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 List<Cookie> current = getCookiesCurrent(url);
                 for (Cookie cook : cookies) {
                     boolean isDup = false;

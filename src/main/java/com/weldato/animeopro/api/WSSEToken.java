@@ -32,7 +32,7 @@ public class WSSEToken {
     /**
      * The literal 'Z' is only correct because generateTimestamp sets the zone to UTC.
      */
-    private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+    private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
 
     WSSEToken(Context context) {
 

@@ -2,6 +2,7 @@ package com.weldato.animeopro.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +99,9 @@ public class ConnectFragment extends Fragment {
     }
 
     private void requestPassword(String email) {
+        // The answer may come after the user left the screen, so it is shown through the
+        // application context rather than the fragment's.
+        final Context context = requireContext().getApplicationContext();
         ApiClient.getApiService().resetPassword(email).enqueue(new Callback<CommonResponse>() {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
@@ -106,34 +110,34 @@ public class ConnectFragment extends Fragment {
                 if (response.isSuccessful()){
                     switch (response.code()) {
                         case 200: {
-                            Utils.displayAMessage(ConnectFragment.this.getActivity(), getString(R.string.authentication_reset_password_msg));
+                            Utils.displayAMessage(context, context.getString(R.string.authentication_reset_password_msg));
                         }
                         break;
                         case 202: {
-                            Utils.displayAMessage(ConnectFragment.this.getActivity(), getString(R.string.authentication_reset_password_already_email));
+                            Utils.displayAMessage(context, context.getString(R.string.authentication_reset_password_already_email));
 
                         }
                         break;
                         // 404 is never successful, so this case can't be reached; the else-if
                         // branch below handles it.
                         case 404: {
-                            Utils.displayAMessage(ConnectFragment.this.getActivity(), getString(R.string.authentication_email_error));
+                            Utils.displayAMessage(context, context.getString(R.string.authentication_email_error));
                         }
                         break;
                         default:
-                            Utils.displayAMessage(ConnectFragment.this.getActivity(), getString(R.string.internet_msg));
+                            Utils.displayAMessage(context, context.getString(R.string.internet_msg));
                             break;
                     }
                 } else if (response.code() == 404){
-                    Utils.displayAMessage(ConnectFragment.this.getActivity(), getString(R.string.authentication_email_error));
+                    Utils.displayAMessage(context, context.getString(R.string.authentication_email_error));
                 }else{
-                    Utils.displayAMessage(ConnectFragment.this.getActivity(), getString(R.string.generic_error_message));
+                    Utils.displayAMessage(context, context.getString(R.string.generic_error_message));
                 }
             }
 
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
-                Utils.displayAMessage(ConnectFragment.this.getActivity(), getString(R.string.internet_msg));
+                Utils.displayAMessage(context, context.getString(R.string.internet_msg));
             }
         });
     }

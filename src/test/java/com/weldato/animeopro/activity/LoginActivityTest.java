@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +107,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aRotatedFormIsTheOnlyOneAndGetsItsButtonBack() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+
+        submit(controller.get(), "nobody@example.com", AppHarness.PASSWORD);
+        AppHarness.waitUntil(controller.get().findViewById(R.id.btn_connexion)::isEnabled);
+    }
+
+    @Test
     public void storedCredentialsSkipTheForm() {
         AppHarness.storeCredentials(AppHarness.PASSWORD);
         LoginActivity activity = open();
@@ -142,5 +153,16 @@ public class LoginActivityTest {
             assertTrue(!next.isShowing());
             AppHarness.waitForToast(Integer.parseInt(each[1]));
         }
+    }
+
+    @Test
+    public void resetAnswerArrivingAfterTheScreenIsLeftIsStillShown() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().findViewById(R.id.textViewForgetPswd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email_editText)).setText(AppHarness.USER);
+        dialog.findViewById(R.id.btn_send_email).performClick();
+        controller.pause().stop().destroy();
+        AppHarness.waitForToast(R.string.authentication_reset_password_msg);
     }
 }

@@ -93,6 +93,11 @@ public class PostPictureTest {
         Robolectric.buildContentProvider(FileProvider.class)
                 .create(context.getPackageManager().resolveContentProvider(AUTHORITY, PackageManager.GET_META_DATA));
         PostActivity activity = PostActivityTest.open(PostActivity.EXTRA_TYPE_POST_ETAB, -1);
+        // A cancelled camera leaves no picture chosen, so Back leaves at once.
+        shadowOf(activity).receiveResult(choose(activity, 0), Activity.RESULT_CANCELED, null);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
         Intent camera = choose(activity, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -11,10 +11,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 import com.weldato.animeopro.AppHarness;
 import com.weldato.animeopro.PadManager;
 import com.weldato.animeopro.R;
+import com.weldato.animeopro.api.response.PadResponse;
 
 import org.junit.Rule;
 import org.junit.Before;
@@ -118,11 +120,14 @@ public class SelectPadActivityTest {
         SelectPadActivity activity = Robolectric.buildActivity(SelectPadActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.padListView);
 
-        ImageView bernard = list.getAdapter().getView(0, null, list).findViewById(R.id.padImage);
-        assertEquals(120, ((BitmapDrawable) bernard.getDrawable()).getBitmap().getWidth());
+        Picasso.get().invalidate(((PadResponse) list.getAdapter().getItem(2)).getImage());
+        // A row still loading Martin's image is recycled for Bernard, who has none.
+        View recycled = list.getAdapter().getView(2, null, list);
+        ImageView bernard = list.getAdapter().getView(0, recycled, list).findViewById(R.id.padImage);
         ImageView martin = list.getAdapter().getView(2, null, list).findViewById(R.id.padImage);
         AppHarness.waitUntil(() -> martin.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) martin.getDrawable()).getBitmap().getWidth() == 64);
+        assertEquals(120, ((BitmapDrawable) bernard.getDrawable()).getBitmap().getWidth());
         assertTrue(server.posts().isEmpty());
     }
 }

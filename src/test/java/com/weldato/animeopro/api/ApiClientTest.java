@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import retrofit2.Response;
@@ -57,6 +58,13 @@ public class ApiClientTest {
         AppHarness.storeCredentials("wrong password");
         assertEquals(200, ApiClient.getApiService().getPads().execute().code());
         assertEquals(cookie, sessionCookie());
+    }
+
+    @Test
+    public void wsseTimestampIsUtcWhateverTheDeviceCalendar() throws Exception {
+        Locale.setDefault(new Locale("th", "TH"));
+        AppHarness.storeCredentials(AppHarness.PASSWORD);
+        assertEquals(200, ApiClient.getApiService().getPads().execute().code());
     }
 
     @Test
