@@ -44,6 +44,15 @@ public class LoginActivityTest {
         return activity;
     }
 
+    /** Opens the forgotten-password dialog, types the e-mail and sends it; returns the dialog. */
+    private static Dialog askReset(LoginActivity activity, String email) {
+        activity.findViewById(R.id.textViewForgetPswd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.email_editText)).setText(email);
+        dialog.findViewById(R.id.btn_send_email).performClick();
+        return dialog;
+    }
+
     private static void submit(LoginActivity activity, String email, String password) {
         ((EditText) activity.findViewById(R.id.editText_firstname)).setText(email);
         ((EditText) activity.findViewById(R.id.editText_name)).setText(password);
@@ -130,12 +139,7 @@ public class LoginActivityTest {
     @Test
     public void forgottenPasswordShowsTheAnswerOfEachCase() throws Exception {
         LoginActivity activity = open();
-        activity.findViewById(R.id.textViewForgetPswd).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText email = dialog.findViewById(R.id.email_editText);
-
-        email.setText("not-an-email");
-        dialog.findViewById(R.id.btn_send_email).performClick();
+        Dialog dialog = askReset(activity, "not-an-email");
         AppHarness.waitForToast(R.string.authentication_bad_email_format);
         assertTrue(dialog.isShowing());
 
@@ -146,11 +150,7 @@ public class LoginActivityTest {
         for (String[] each : cases) {
             ShadowToast.reset();
             shadowOf(Looper.getMainLooper()).idle();
-            activity.findViewById(R.id.textViewForgetPswd).performClick();
-            Dialog next = ShadowDialog.getLatestDialog();
-            ((EditText) next.findViewById(R.id.email_editText)).setText(each[0]);
-            next.findViewById(R.id.btn_send_email).performClick();
-            assertTrue(!next.isShowing());
+            assertTrue(!askReset(activity, each[0]).isShowing());
             AppHarness.waitForToast(Integer.parseInt(each[1]));
         }
     }
@@ -158,10 +158,7 @@ public class LoginActivityTest {
     @Test
     public void resetAnswerArrivingAfterTheScreenIsLeftIsStillShown() throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        controller.get().findViewById(R.id.textViewForgetPswd).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.email_editText)).setText(AppHarness.USER);
-        dialog.findViewById(R.id.btn_send_email).performClick();
+        askReset(controller.get(), AppHarness.USER);
         controller.pause().stop().destroy();
         AppHarness.waitForToast(R.string.authentication_reset_password_msg);
     }
