@@ -24,14 +24,14 @@ class RequestRetry implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
 
-        Integer[] httpErrorCodesWhilteList = new Integer[] {HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN};
+        Integer[] httpErrorCodesWhiteList = new Integer[] {HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN};
         Context context = FamileoProApplication.getContext();
 
         Request request = chain.request();
 
         Response response = chain.proceed(request);
 
-        boolean needRetry = Arrays.asList(httpErrorCodesWhilteList).contains(response.code());
+        boolean needRetry = Arrays.asList(httpErrorCodesWhiteList).contains(response.code());
 
         // Requests that already carry the header are never retried, which stops an endless retry
         // loop.
@@ -45,7 +45,7 @@ class RequestRetry implements Interceptor {
             response.close();
             response = chain.proceed(prepareRequest);
 
-            needRetry = Arrays.asList(httpErrorCodesWhilteList).contains(response.code());
+            needRetry = Arrays.asList(httpErrorCodesWhiteList).contains(response.code());
         }
 
         // The user is logged out, but the failing response is still returned to the caller.

@@ -47,12 +47,12 @@ public class PostSynchroAsyncTask extends AsyncTask<String, String, String> {
             reqFile = RequestBody.create(MediaType.parse(IMG_FORMAT), file);
         }
         long timeStamp = post.getTimestamp() ;
-        RequestBody reqtStamp = null;
+        RequestBody reqStamp = null;
         // The timestamp is sent as text in the server date format; if formatting gives null, that
         // part is left null.
         String dateServer = UtilsTimeKt.dateToDateTimeWS(new Date(timeStamp));
         if(dateServer != null){
-            reqtStamp = RequestBody.create(MediaType.parse("text/plain"), dateServer);
+            reqStamp = RequestBody.create(MediaType.parse("text/plain"), dateServer);
         }
         // The text part is built before the type check, so a post of either type always carries
         // it.
@@ -62,13 +62,13 @@ public class PostSynchroAsyncTask extends AsyncTask<String, String, String> {
         // stored.
         if(post instanceof PostEtablissement){
             try {
-                result = ApiClient.getApiService().sendPostEtab(reqText, reqtStamp, reqFile).execute().isSuccessful();
+                result = ApiClient.getApiService().sendPostEtab(reqText, reqStamp, reqFile).execute().isSuccessful();
             } catch (Exception e) {
                 result = false;
             }
         } else if(post instanceof PostFamille){
             try {
-                result = ApiClient.getApiService().sendPostFamille(((PostFamille) post).getPadId(), reqText, reqtStamp, reqFile).execute().isSuccessful();
+                result = ApiClient.getApiService().sendPostFamille(((PostFamille) post).getPadId(), reqText, reqStamp, reqFile).execute().isSuccessful();
             } catch (Exception e) {
                 result = false;
             }

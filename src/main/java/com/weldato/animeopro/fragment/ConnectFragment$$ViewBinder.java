@@ -21,8 +21,8 @@ public class ConnectFragment$$ViewBinder<T extends com.weldato.animeopro.fragmen
   public Unbinder bind(final Finder finder, final T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = finder.findRequiredView(source, R.id.btn_connexion, "field 'btnConnexnion' and method 'connect'");
-    target.btnConnexnion = finder.castView(view, R.id.btn_connexion, "field 'btnConnexnion'");
+    view = finder.findRequiredView(source, R.id.btn_connexion, "field 'btnConnexion' and method 'connect'");
+    target.btnConnexion = finder.castView(view, R.id.btn_connexion, "field 'btnConnexion'");
     unbinder.view2131165258 = view;
     // The debounced listener drops repeated taps in quick succession, which avoids double logins.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -78,7 +78,7 @@ public class ConnectFragment$$ViewBinder<T extends com.weldato.animeopro.fragmen
      */
     protected void unbind(T target) {
       view2131165258.setOnClickListener(null);
-      target.btnConnexnion = null;
+      target.btnConnexion = null;
       view2131165401.setOnClickListener(null);
       target.forgetpasswd = null;
       target.emailEditText = null;

@@ -43,7 +43,7 @@ public class ConnectFragment extends Fragment {
     @BindView(R.id.editText_firstname)
     EditText emailEditText;
     @BindView(R.id.btn_connexion)
-    ActionProcessButton btnConnexnion;
+    ActionProcessButton btnConnexion;
 
     @BindView(R.id.textViewForgetPswd)
     TextView forgetpasswd;
@@ -59,7 +59,7 @@ public class ConnectFragment extends Fragment {
      * Disables the button and both fields so a second login can't start while one is pending.
      */
     private void blockButton(boolean block) {
-        btnConnexnion.setEnabled(!block);
+        btnConnexion.setEnabled(!block);
         emailEditText.setEnabled(!block);
         passwordEditText.setEnabled(!block);
     }
@@ -84,7 +84,7 @@ public class ConnectFragment extends Fragment {
         } else {
             // In ENDLESS mode any progress above zero shows the spinner; 0 goes back to the idle
             // state.
-            btnConnexnion.setProgress(1);
+            btnConnexion.setProgress(1);
             blockButton(true);
             mListener.askConnection(emailEditText.getText().toString(),passwordEditText.getText().toString());
         }
@@ -95,7 +95,7 @@ public class ConnectFragment extends Fragment {
      */
     public void deblockButton() {
         blockButton(false);
-        btnConnexnion.setProgress(0);
+        btnConnexion.setProgress(0);
     }
 
     private void requestPassword(String email) {
@@ -204,9 +204,9 @@ public class ConnectFragment extends Fragment {
         }
 
         // Ok button
-        btnConnexnion.setColorScheme(R.color.grey_light, R.color.grey_blue,
+        btnConnexion.setColorScheme(R.color.grey_light, R.color.grey_blue,
                 R.color.primary, R.color.grey_light);
-        btnConnexnion.setMode(ActionProcessButton.Mode.ENDLESS);
+        btnConnexion.setMode(ActionProcessButton.Mode.ENDLESS);
 
         return v;
     }
