@@ -73,8 +73,8 @@ public class WSSEToken {
 
         String digest = null;
         try {
-            MessageDigest salt = MessageDigest.getInstance("SHA-1");
-            digest = Base64.encodeToString(salt.digest((nonce + createdAt + password).getBytes()), Base64.NO_WRAP);
+            MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+            digest = Base64.encodeToString(sha1.digest((nonce + createdAt + password).getBytes()), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -97,18 +97,18 @@ public class WSSEToken {
     }
 
     /**
-     * SHA-512 of "password{username}", then more rounds over previous digest + salted password,
-     * Base64-encoded. For "pw" and "bob" the input is "pw{bob}". The salt is skipped for a null or
-     * empty username, and the result is "" if SHA-512 is unavailable.
+     * SHA-512 of "password{salt}", then more rounds over previous digest + salted password,
+     * Base64-encoded. For "pw" and "bob" the input is "pw{bob}". A null or empty salt is left out,
+     * and the result is "" if SHA-512 is unavailable.
      */
-    public static String hashPassword(String username, String password) {
+    public static String hashPassword(String salt, String password) {
 
         String hashPassword = "";
 
         try {
 
-            if (username != null && !"".equals(username)) {
-                password = password + "{" + username + "}";
+            if (salt != null && !"".equals(salt)) {
+                password = password + "{" + salt + "}";
             }
 
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-512");

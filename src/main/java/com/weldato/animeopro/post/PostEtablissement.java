@@ -4,7 +4,7 @@ package com.weldato.animeopro.post;
  * Saved by SavePost with type POST_ETAB and no padId.
  */
 public class PostEtablissement extends Post {
-    public PostEtablissement(String id, String picturePath, long timestamp) {
-        super(id, picturePath, timestamp);
+    public PostEtablissement(String text, String picturePath, long timestamp) {
+        super(text, picturePath, timestamp);
     }
 }

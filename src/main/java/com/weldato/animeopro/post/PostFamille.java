@@ -6,8 +6,8 @@ package com.weldato.animeopro.post;
 public class PostFamille extends Post {
     protected int padId;
 
-    public PostFamille(String id, String picturePath, long timestamp, int padId) {
-        super(id, picturePath, timestamp);
+    public PostFamille(String text, String picturePath, long timestamp, int padId) {
+        super(text, picturePath, timestamp);
         this.padId = padId;
     }
 
