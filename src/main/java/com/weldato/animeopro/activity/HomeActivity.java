@@ -96,8 +96,8 @@ public class HomeActivity extends Utils {
             startActivity(intent);
         });
 
-        nbWaitingPostsStructure = (TextView) findViewById(R.id.numberSavedEtabPost);
-        nbWaitingPostsFamily = (TextView) findViewById(R.id.numberSavedFamillePost);
+        nbWaitingPostsStructure = findViewById(R.id.numberSavedEtabPost);
+        nbWaitingPostsFamily = findViewById(R.id.numberSavedFamillePost);
 
         // The same list feeds both the counters and the adapter. onResume and PostDataBaseEvent
         // reload both together so they stay in step.

@@ -78,11 +78,11 @@ public class PostActivity extends Utils {
             actionBar.setTitle(R.string.new_message_title);
         }
 
-        imageRelativeLayout = (RelativeLayout) findViewById(R.id.image_relativeLayout);
-        cancelPicture = (ImageView) findViewById(R.id.cancel_picture);
-        textET = (EditText) findViewById(R.id.text);
-        thumbnailIV = (ImageView) findViewById(R.id.thumbnail);
-        selectPictureButton = (ImageButton) findViewById(R.id.selectImageButton);
+        imageRelativeLayout = findViewById(R.id.image_relativeLayout);
+        cancelPicture = findViewById(R.id.cancel_picture);
+        textET = findViewById(R.id.text);
+        thumbnailIV = findViewById(R.id.thumbnail);
+        selectPictureButton = findViewById(R.id.selectImageButton);
         selectPictureButton.setOnClickListener(selectPictureButtonCallback);
         cancelPicture.setOnClickListener(view -> cancelPicture());
 

@@ -32,7 +32,7 @@ public class SelectPadActivity extends Utils {
         adapter = new PadAdapter(this, null);
         PadManager.getPadList(this, showPadList);
 
-        ListView listView = (ListView) findViewById(R.id.padListView);
+        ListView listView = findViewById(R.id.padListView);
         listView.setAdapter(adapter);
     }
 

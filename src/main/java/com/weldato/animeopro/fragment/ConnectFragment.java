@@ -150,8 +150,8 @@ public class ConnectFragment extends Fragment {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.fragment_forgotten_password);
 
-            final EditText emailEditText = (EditText) dialog.findViewById(R.id.email_editText);
-            Button button = (Button) dialog.findViewById(R.id.btn_send_email);
+            final EditText emailEditText = dialog.findViewById(R.id.email_editText);
+            Button button = dialog.findViewById(R.id.btn_send_email);
             button.setOnClickListener(view -> {
                 String emailText = emailEditText.getText().toString();
 
