@@ -16,7 +16,6 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -82,13 +81,10 @@ public abstract class ApiClient {
 
     private static OkHttpClient getOkHttpClient() {
 
-        @SuppressWarnings("UnnecessaryLocalVariable") HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
-
         CookieJar cookieJar = new CookieJar() {
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                List<Cookie> cookies = getCookiesCurrent(url);
-                return cookies;
+                return getCookiesCurrent(url);
             }
 
             // A new cookie replaces a stored one with the same name, otherwise it is appended.
@@ -124,14 +120,12 @@ public abstract class ApiClient {
             }
         };
 
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(TIMEOUT, TimeUnit.SECONDS)
                 .cookieJar(cookieJar)
                 .addInterceptor(new RequestRetry())
                 .build();
-
-        return client;
     }
 }
