@@ -152,8 +152,8 @@ public class PadAdapter extends BaseAdapter implements Filterable {
         // not the one it was first inflated for.
         convertView.setOnClickListener(view -> {
             Intent intent = new Intent(context, PostActivity.class);
-            intent.putExtra("EXTRA_PAD_ID", pad.getPadId());
-            intent.putExtra("EXTRA_TYPE_POST", "EXTRA_TYPE_POST_FAMILLE");
+            intent.putExtra(PostActivity.EXTRA_PAD_ID, pad.getPadId());
+            intent.putExtra(PostActivity.EXTRA_TYPE_POST, PostActivity.EXTRA_TYPE_POST_FAMILLE);
             context.startActivity(intent);
         });
 
